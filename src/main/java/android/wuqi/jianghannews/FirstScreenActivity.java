@@ -20,6 +20,7 @@ public class FirstScreenActivity extends AllActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_firstscreen);
+		startService(new Intent(this, MessageService.class));
 		new getVersionAsyncTask(this).execute();
 		
 		// The splash always moves on after 3000 ms, whether or not the version check has finished.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
-import android.wuqi.jianghannews.bid.BaoLiaoActivityWebView;
+import android.wuqi.jianghannews.bid.BaoLiaoActivity;
 import android.wuqi.jianghannews.classified.ClassifiedActivity;
 import android.wuqi.jianghannews.information.InformationActivity;
 import android.wuqi.jianghannews.news.NewsActivity;
@@ -68,7 +68,7 @@ public class MainActivity extends TabActivity {
 		three.setClass(this, ClassifiedActivity.class);// 设置要发送的Intent的位置
 		Intent four = new Intent();// 发送Intent。
 		four.putExtra("two", this.getIntent().getExtras().getInt("two"));
-		four.setClass(this, BaoLiaoActivityWebView.class);// 设置要发送的Intent的位置
+		four.setClass(this, BaoLiaoActivity.class);// 设置要发送的Intent的位置
 
 		// The order of addTab fixes the tab indexes 0 to 3 that the image switches below rely on,
 		// so reordering the specs means reordering those cases.

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.wuqi.jianghannews.news.NewsDetail;
+import android.wuqi.jianghannews.news.NewsDetail_Jsoup;
 import android.wuqi.jianghannews.util.http.HTTPCon;
 
 import java.util.Date;
@@ -165,7 +165,7 @@ public class MessageService extends Service {
 			//判空
 			if(result != null && !result.isEmpty()) {
 				//设置默认的打开activity,这里可以改，默认直接打开新闻详细信息。
-				messageIntent = new Intent(MessageService.this, NewsDetail.class);
+				messageIntent = new Intent(MessageService.this, NewsDetail_Jsoup.class);
 				// A non-empty result must hold "id", "litpic", "des" and "title"; a missing key
 				// throws on toString().
 				messageIntent.putExtra("id", result.get("id").toString());

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.wuqi.jianghannews.AllActivity;
 import android.wuqi.jianghannews.R;
-import android.wuqi.jianghannews.news.NewsDetail;
+import android.wuqi.jianghannews.news.NewsDetail_Jsoup;
 import android.wuqi.jianghannews.util.async.AsyncImageLoader;
 import android.wuqi.jianghannews.util.async.CallbackImpl;
 
@@ -220,7 +220,7 @@ public class Information_CheFang extends AllActivity implements AdapterView.OnIt
 		// Positions include list header rows, so their count is subtracted to index arrayList,
 		// which is the same list the adapter shows.
 		Intent intent = new Intent();
-		intent.setClass(this, NewsDetail.class);
+		intent.setClass(this, NewsDetail_Jsoup.class);
 		intent.putExtra("id",
 				arrayList.get(arg2 - listView.getHeaderViewsCount()).get("id").toString());
 		intent.putExtra("litpic", arrayList.get(arg2 - listView.getHeaderViewsCount()).get("litpic").toString());

@@ -2,6 +2,7 @@ package android.wuqi.jianghannews.news;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -248,6 +249,15 @@ public class NewsDetail_Jsoup extends AllActivity implements
 							iv.setScaleType(ScaleType.FIT_CENTER);
 							iv.setPadding(10, 5, 10, 5);
 							
+							// 点击图片查看大图
+							iv.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									Intent intent = new Intent(NewsDetail_Jsoup.this, ShowWebImageActivity.class);
+									intent.putExtra("image", contentString);
+									startActivity(intent);
+								}
+							});
 							callbackImpl2 = new CallbackImpl2(iv);
 							cacheImage = loader.loadDrawable(contentString,
 									callbackImpl2, NewsDetail_Jsoup.this);

@@ -65,9 +65,9 @@ public class News_Other extends AllActivity implements AdapterView.OnItemClickLi
 			long rowId) {
 		Intent intent=new Intent();
 		if(!id.equals("fc")&&!id.equals("qc")){
-			intent.setClass(News_Other.this, NewsDetail.class);
+			intent.setClass(News_Other.this, NewsDetail_Jsoup.class);
 		}else{
-			intent.setClass(News_Other.this, NewsDetail_FcOrQc.class);
+			intent.setClass(News_Other.this, NewsDetail_FcOrQc_Jsoup.class);
 			intent.putExtra("what",id);
 		}
 		// The pull-to-refresh list can carry its own header views, so the header count is
