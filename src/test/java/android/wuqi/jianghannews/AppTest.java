@@ -1,6 +1,15 @@
 package android.wuqi.jianghannews;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -8,8 +17,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-in news server once for the whole run and points HTTPCon at it.
@@ -44,5 +55,50 @@ public abstract class AppTest {
 		}
 		ShadowLooper.idleMainLooper();
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Starts the activity that an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T start(Intent intent) {
+		try {
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Robolectric's TabHost starts no child: the intent of the tab with this tag. */
+	protected static Intent tab(Activity host, String tag) {
+		return shadowOf(shadowOf(((TabActivity) host).getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	protected static Intent next(Activity activity, Class<?> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Waits for the screen's list (the pull-to-refresh one included) to hold more than its headers. */
+	protected static ListView list(Activity activity) {
+		waitFor(() -> {
+			ListView list = (ListView) activity.findViewById(android.R.id.list);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+		});
+		return (ListView) activity.findViewById(android.R.id.list);
+	}
+
+	/** The text of view id in the list's row at position (headers counted). */
+	protected static String text(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
