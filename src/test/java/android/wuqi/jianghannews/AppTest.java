@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -96,6 +99,23 @@ public abstract class AppTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * A finger through the activity's window over view: down at the first of the x, y pairs
+	 * (fractions of the view's width and height), moves through the middle ones, up at the last.
+	 */
+	protected static void touch(Activity activity, View on, float... xy) {
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // a frame, so that new views are laid out
+		int[] origin = new int[2];
+		on.getLocationInWindow(origin);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action,
+					origin[0] + xy[i] * on.getWidth(), origin[1] + xy[i + 1] * on.getHeight(), 0));
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected static void waitForToast(String text) {

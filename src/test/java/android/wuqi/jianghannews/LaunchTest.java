@@ -12,9 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,29 +43,26 @@ public class LaunchTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	private static void fling(ActionBar_Activity activity, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		activity.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		activity.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
-	}
+	private static final float[] LEFT = { .9f, .5f, .7f, .5f, .5f, .5f, .3f, .5f, .1f, .5f };
+	private static final float[] RIGHT = { .1f, .5f, .3f, .5f, .5f, .5f, .7f, .5f, .9f, .5f };
 
 	@Test
-	public void homeFlingsBetweenItsTwoPagesAndButtonsOpenTheirTab() {
+	public void homeSwipesBetweenItsTwoPagesAndTappedButtonsOpenTheirTab() {
 		ActionBar_Activity activity = Robolectric.buildActivity(ActionBar_Activity.class).setup().get();
-		assertNotNull(activity.findViewById(R.id.btn1));
-		fling(activity, 400, 40);
+		touch(activity, activity.findViewById(R.id.btn1), LEFT);
 		assertNull(activity.findViewById(R.id.btn1));
-		activity.findViewById(R.id.btn10).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		touch(activity, activity.findViewById(R.id.btn10), .5f, .5f, .5f, .5f);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra("one", -1));
 		assertEquals(0, intent.getIntExtra("two", -1));
-		// circular: past the second page comes the first again, either way
-		fling(activity, 400, 40);
+		// circular: past the second page comes the first again, either way; below the buttons too
+		touch(activity, activity.findViewById(R.id.btn8), LEFT);
 		assertNotNull(activity.findViewById(R.id.btn1));
-		fling(activity, 40, 400);
+		touch(activity, activity.findViewById(R.id.btn7), .1f, 2, .5f, 2, .9f, 2);
 		assertNotNull(activity.findViewById(R.id.btn8));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -138,8 +138,8 @@ public class News_MoreActivity extends Activity implements AdapterView.OnItemCli
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
 			dialog.setVisibility(View.INVISIBLE);
-			listView.setVisibility(View.INVISIBLE);
 			if(result!=null&&(!result.isEmpty())){
+				listView.setVisibility(View.INVISIBLE);
 				listViewpull=new ListView(News_MoreActivity.this);
 				// The layout holds two children (category list and spinner) when no article list
 				// is attached; this keeps a second article list from being stacked on top.

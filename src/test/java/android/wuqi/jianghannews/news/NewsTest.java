@@ -3,6 +3,7 @@ package android.wuqi.jianghannews.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.lang.reflect.Constructor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends AppTest {
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -100,15 +102,25 @@ public class NewsTest extends AppTest {
 		waitForToast("加载更多失败...");
 
 		waitFor(() -> text(activity, R.id.top_textView).equals("要闻：第一条新闻"));
-		activity.findViewById(R.id.next_btn).performClick();
+		// a swipe across the top picture turns it and opens nothing; a tap opens the shown item
+		touch(activity, activity.findViewById(111), .9f, .5f, .7f, .5f, .5f, .5f, .3f, .5f, .1f, .5f);
 		assertEquals("要闻：第二条新闻", text(activity, R.id.top_textView));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		activity.findViewById(R.id.next_btn).performClick();
 		activity.findViewById(R.id.next_btn).performClick();
 		assertEquals("要闻：第一条新闻", text(activity, R.id.top_textView));
 		activity.findViewById(R.id.pre_btn).performClick();
 		assertEquals("要闻：第三条新闻", text(activity, R.id.top_textView));
-		activity.findViewById(111).performClick();
+		touch(activity, activity.findViewById(111), .5f, .5f, .5f, .5f);
 		assertEquals("3", next(activity, NewsDetail_Jsoup.class).getStringExtra("id"));
+
+		// pulled down from the picture, the list refreshes; picture and title stay on the third item
+		View picture = activity.findViewById(111);
+		touch(activity, picture, .5f, .2f, .5f, .4f, .5f, .5f, .5f, 5, .5f, 5);
+		waitFor(() -> activity.findViewById(111) != picture);
+		assertEquals("要闻：第三条新闻", text(activity, R.id.top_textView));
+		activity.findViewById(R.id.next_btn).performClick();
+		assertEquals("要闻：第一条新闻", text(activity, R.id.top_textView));
 
 		list.performItemClick(null, headers + 4, 0);
 		assertEquals("5", next(activity, NewsDetail_Jsoup.class).getStringExtra("id"));
@@ -133,6 +145,18 @@ public class NewsTest extends AppTest {
 		assertEquals(2, rl.getChildCount());
 		assertEquals(View.VISIBLE, categories.getVisibility());
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+
+		// without the server a tapped category says so and the categories stay to be tapped again
+		System.setProperty("jianghannews.server", "http://localhost:1");
+		News_MoreActivity offline = Robolectric.buildActivity(News_MoreActivity.class).setup().get();
+		System.setProperty("jianghannews.server", server);
+		ListView offlineCategories = (ListView) ((ViewGroup) ((ViewGroup) offline.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			offlineCategories.performItemClick(null, 3, 0);
+			waitForToast("请检查网络连接...");
+			assertEquals(View.VISIBLE, offlineCategories.getVisibility());
+		}
 	}
 
 	@Test

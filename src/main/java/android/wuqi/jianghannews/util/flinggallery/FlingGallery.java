@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Adapter;
@@ -25,9 +26,12 @@ public class FlingGallery extends FrameLayout {
 	private boolean mIsGalleryCircular = false;
 	private ArrayList<OnGalleryChangeListener> mListeners = new ArrayList<OnGalleryChangeListener>();
 	private GestureDetector mGestureDetector;
+	private int mTouchSlop;
+	private MotionEvent mDownEvent = null;
 
 	public FlingGallery(Context context) {
 		super(context);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
@@ -66,7 +70,8 @@ public class FlingGallery extends FrameLayout {
 		mAdapter = adapter;
 		removeAllViews();
 		mCurrentView = null;
-		show(0, 0);
+		// 新数据仍有当前这一页时留在这一页
+		show(mCurrentPosition < adapter.getCount() ? mCurrentPosition : 0, 0);
 	}
 
 	public void moveNext() {
@@ -77,8 +82,33 @@ public class FlingGallery extends FrameLayout {
 		move(-1);
 	}
 
+	/**
+	 * 按在按钮、图片上的触摸先归子视图；水平拖过 touch slop 就由画廊接过，子视图收到取消而不被点击，
+	 * 之后的事件仍由调用者交给 onGalleryTouchEvent
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mDownEvent = MotionEvent.obtain(event);
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && mDownEvent != null) {
+			float dx = Math.abs(event.getRawX() - mDownEvent.getRawX());
+			if (dx > mTouchSlop && dx > Math.abs(event.getRawY() - mDownEvent.getRawY())) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+				onGalleryTouchEvent(mDownEvent);
+				onGalleryTouchEvent(event);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean onGalleryTouchEvent(MotionEvent event) {
-		return mGestureDetector.onTouchEvent(event);
+		// 调用者给的坐标各不相同（活动的窗口坐标、画廊自己的坐标），手势一律按屏幕坐标识别
+		MotionEvent screenEvent = MotionEvent.obtain(event);
+		screenEvent.setLocation(event.getRawX(), event.getRawY());
+		boolean handled = mGestureDetector.onTouchEvent(screenEvent);
+		screenEvent.recycle();
+		return handled;
 	}
 
 	private void move(int direction) {
