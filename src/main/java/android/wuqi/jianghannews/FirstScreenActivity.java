@@ -15,6 +15,7 @@ import android.os.Handler;
 import java.util.HashMap;
 
 public class FirstScreenActivity extends AllActivity{
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,8 +25,9 @@ public class FirstScreenActivity extends AllActivity{
 		new getVersionAsyncTask(this).execute();
 		
 		// The splash always moves on after 3000 ms, whether or not the version check has finished.
-		// The update notification does not depend on this activity staying open.
-		new Handler().postDelayed(new Runnable() {
+		// The update notification does not depend on this activity staying open. Leaving the splash
+		// earlier cancels it in onDestroy.
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -35,6 +37,12 @@ public class FirstScreenActivity extends AllActivity{
 				finish();
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	/**
@@ -89,7 +97,7 @@ public class FirstScreenActivity extends AllActivity{
 	
 	/**
 	 * Compares the server version with R.string.version and, if the server's is higher, posts a
-	 * notification that opens apkUrl in the stock browser.
+	 * notification that opens apkUrl in the stock browser, or in any browser when there is none.
 	 */
 	private class getVersionAsyncTask extends AsyncTask<Void, Void, HashMap<String, Object>>{
 
@@ -136,9 +144,11 @@ public class FirstScreenActivity extends AllActivity{
 						//进行通知栏通知
 						Uri uri = Uri.parse(result.get("apkUrl").toString());
 						messageIntent = new Intent("android.intent.action.VIEW",uri);
-						//获取系统自带的浏览器
+						//获取系统自带的浏览器，没有时交给任何能打开链接的应用
 						messageIntent.setClassName("com.android.browser", 
 								"com.android.browser.BrowserActivity");
+						if (messageIntent.resolveActivityInfo(context.getPackageManager(), 0) == null)
+							messageIntent.setComponent(null);
 						
 						messagePendingIntent = PendingIntent.getActivity(context, 0,
 								messageIntent, 0);

@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.wuqi.jianghannews.util.http.HTTPCon;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static String server;
+	/** An address where no server answers. */
+	protected static final String NOWHERE = "http://localhost:1";
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -116,6 +121,30 @@ public abstract class AppTest {
 					origin[0] + xy[i] * on.getWidth(), origin[1] + xy[i + 1] * on.getHeight(), 0));
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** From now on the screen asks the server at address. */
+	protected static void serve(Activity screen, String address) {
+		System.setProperty("jianghannews.server", address);
+		serve(screen, new HTTPCon());
+		System.setProperty("jianghannews.server", server);
+	}
+
+	protected static void serve(Activity screen, HTTPCon con) {
+		((AllActivity) screen).httpCon = con;
+	}
+
+	/** Pulls the list down by its pull-to-refresh view and waits until the refresh is over. */
+	protected static void pull(ListView list) {
+		PullToRefreshListView refresh = (PullToRefreshListView) list.getParent().getParent();
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 100, 130, 200, 900, 900 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100, ys[i], 0));
+		}
+		assertTrue(refresh.isRefreshing());
+		waitFor(() -> !refresh.isRefreshing());
 	}
 
 	protected static void waitForToast(String text) {

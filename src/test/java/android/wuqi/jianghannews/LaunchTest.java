@@ -35,6 +35,8 @@ public class LaunchTest extends AppTest {
 		assertEquals("升级通知", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(server + "/download/jianghannews.apk",
 				shadowOf(notice.contentIntent).getSavedIntent().getData().toString());
+		// no stock browser here: any app that opens the link may take it
+		assertNull(shadowOf(notice.contentIntent).getSavedIntent().getComponent());
 
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

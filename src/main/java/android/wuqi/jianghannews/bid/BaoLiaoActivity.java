@@ -48,6 +48,9 @@ public class BaoLiaoActivity extends AllActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_baoliao);
+		// 相机在前台时本界面可能被重建，拍照的目标Uri从保存的状态里取回
+		if (savedInstanceState != null)
+			myUri = savedInstanceState.getParcelable("myUri");
 		
 		baoliao_name = (EditText) this.findViewById(R.id.baoliao_name);
 		baoliao_title = (EditText) this.findViewById(R.id.baoliao_title);
@@ -62,6 +65,12 @@ public class BaoLiaoActivity extends AllActivity implements View.OnClickListener
 		baoliao_btn_photosearch.setOnClickListener(this);
 		baoliao_btn_submit.setOnClickListener(this);
 		succeedScr = (ScrollView) this.findViewById(R.id.succeedScr);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("myUri", myUri);
 	}
 
 	@Override
@@ -150,12 +159,14 @@ public class BaoLiaoActivity extends AllActivity implements View.OnClickListener
 					Cursor      cursor = cr.query(uri, null, null, null, null);
 					
 					// The DATA column supplies the file path and TITLE the label shown. An empty
-					// cursor leaves any earlier selection in place.
+					// cursor, or one without a DATA column, leaves any earlier selection in place.
 					if(cursor != null && cursor.getCount() != 0) 
 					{ 
 						cursor.moveToFirst(); 
-						String   picturePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-						String  pictureName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
+						int dataColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+						int titleColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE);
+						String   picturePath = dataColumn < 0 ? null : cursor.getString(dataColumn);
+						String  pictureName = titleColumn < 0 ? null : cursor.getString(titleColumn);
 
 						// A null or empty path keeps the previously chosen photo.
 						if(picturePath != null && !picturePath.equals(""))
@@ -165,13 +176,16 @@ public class BaoLiaoActivity extends AllActivity implements View.OnClickListener
 							baoliao_photo.setText(pictureName);
 						}
 					} 
+					if(cursor != null)
+						cursor.close();
 				}
 			}
 			else if (requestCode == 102)// 拍摄照片
 			{
 				System.out.println("myUri = " + myUri);
 				Uri uri = myUri;
-				String picturePath = uri.toString().substring(7);
+				// Without a file to save to (see SaveMediaFile) there is no photo to use.
+				String picturePath = uri == null ? "" : uri.toString().substring(7);
 				// This takes the text after the last slash, so the example above gives "x.jpg".
 				String pictureName = picturePath.substring(picturePath.lastIndexOf("/") + 1);
 
@@ -194,11 +208,15 @@ public class BaoLiaoActivity extends AllActivity implements View.OnClickListener
 			// A chosen photo is sent Base64-encoded; without one, null is passed in its place.
 			if(picturePath != null)
 			{
+			byte[] picture = FilePath2Bytes(picturePath);
+			// An unreadable photo sends nothing; onPostExecute then shows the photo message.
+			if(picture == null)
+				return null;
 			return httpCon.set_BaoLiao(baoliao_name.getText().toString(), 
 					baoliao_tel.getText().toString(), 
 					baoliao_title.getText().toString(), 
 					baoliao_content.getText().toString(),
-					Base64.encodeToString(FilePath2Bytes(picturePath), Base64.DEFAULT));
+					Base64.encodeToString(picture, Base64.DEFAULT));
 			}
 			else
 			{

@@ -21,11 +21,12 @@ public class SaveMediaFile{
 	public static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 200;	//录像
 	public static final int CAPTURE_AUDIO_ACTIVITY_REQUEST_CODE = 300;	//录音
 
-	/** Create a file Uri for saving an image or video; null if external storage is not mounted */
+	/** Create a file Uri for saving an image or video; null if there is no file to save to */
 	public static Uri getOutputMediaFileUri(int type){
-	      // Returns null when external storage is not mounted.
-	      return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
-	    		  ? Uri.fromFile(getOutputMediaFile(type)) : null;
+	      // Returns null when external storage is not mounted, the folder cannot be made or the type is unknown.
+	      File mediaFile = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
+	    		  ? getOutputMediaFile(type) : null;
+	      return mediaFile != null ? Uri.fromFile(mediaFile) : null;
 	}
 	
 	/** Create a File for saving an image or video */

@@ -154,6 +154,8 @@ public class Classified_Ershoufang extends AllActivity implements
 
 	private class MyAsyncTaskDetail extends
 			AsyncTask<String, Void, HashMap<String, Object>> {
+		// 结果只填进发起它的那个详情视图；之后又点开了别的一项时不再理会
+		private View shown = detailView;
 
 		@Override
 		protected HashMap<String, Object> doInBackground(String... params) {
@@ -164,6 +166,8 @@ public class Classified_Ershoufang extends AllActivity implements
 
 		@Override
 		protected void onPostExecute(HashMap<String, Object> result) {
+			if (shown != detailView)
+				return;
 			pb.setVisibility(View.INVISIBLE);
 			if (result != null && !result.isEmpty()) {
 
@@ -297,9 +301,8 @@ public class Classified_Ershoufang extends AllActivity implements
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(
 				Void... params) {
-			s = 1;
-			arrayList = httpCon.get_fl_2sf(s);
-			return arrayList;
+			// arrayList and s change in onPostExecute, and only when page 1 arrives.
+			return httpCon.get_fl_2sf(1);
 		}
 
 		@Override
@@ -310,6 +313,11 @@ public class Classified_Ershoufang extends AllActivity implements
 
 				if (result != null && !result.isEmpty()) {
 
+					s = 1;
+					arrayList = result;
+					// 空页去掉了加载更多，刷新后重新加上
+					listView.removeFooterView(viewFooter);
+					listView.addFooterView(viewFooter);
 					mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();
 

@@ -149,8 +149,8 @@ public class Classified_Zhaopin extends AllActivity implements AdapterView.OnIte
 				mySimpleSadapter.setListViewData(arrayList);
 				mySimpleSadapter.notifyDataSetChanged();
 			} else {
-				// A null or empty page counts as the end, so the footer is removed. s stays at the
-				// page that returned nothing.
+				// A null or empty page counts as the end, so the footer is removed until a refresh.
+				// s stays at the page that returned nothing.
 				listView.removeFooterView(viewFooter);
 			}
 		}
@@ -159,11 +159,9 @@ public class Classified_Zhaopin extends AllActivity implements AdapterView.OnIte
 	private class MyAsyncTaskRefresh extends AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> {
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
-			s = 1;
-			// Replaces arrayList with a fresh first page, so later "more" loads append to this
-			// list and start again at page 2.
-			arrayList = httpCon.get_fl_job(s);
-			return arrayList;
+			// Only a first page that arrives replaces arrayList and s, in onPostExecute, so later
+			// "more" loads append to this list and start again at page 2.
+			return httpCon.get_fl_job(1);
 		}
 
 		@Override
@@ -171,6 +169,11 @@ public class Classified_Zhaopin extends AllActivity implements AdapterView.OnIte
 			if (mPullRefreshListView != null) {
 				mPullRefreshListView.onRefreshComplete();
 				if (result != null && !result.isEmpty()) {
+					s = 1;
+					arrayList = result;
+					// A page that came back empty removed the footer; the fresh list gets it back.
+					listView.removeFooterView(viewFooter);
+					listView.addFooterView(viewFooter);
 					mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();
 				} else {

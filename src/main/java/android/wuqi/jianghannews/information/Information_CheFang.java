@@ -129,11 +129,9 @@ public class Information_CheFang extends AllActivity implements AdapterView.OnIt
 
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
-			s = 1;
-			// Refresh replaces arrayList with page 1, and onPostExecute hands the adapter this
-			// same list, so arrayList and the adapter data stay one object.
-			arrayList = httpCon.getNewsMessage("122", s);
-			return arrayList;
+			// Page 1 replaces arrayList and s only once it arrives: onPostExecute hands the
+			// adapter this same list, so arrayList and the adapter data stay one object.
+			return httpCon.getNewsMessage("122", 1);
 		}
 
 		@Override
@@ -146,6 +144,11 @@ public class Information_CheFang extends AllActivity implements AdapterView.OnIt
 				mPullRefreshListView.onRefreshComplete();
 				if (result != null && !result.isEmpty()) {
 					// On an empty or failed refresh the rows already shown are kept.
+					s = 1;
+					arrayList = result;
+					// A page that came back empty removed the footer; the fresh list gets it back.
+					listView.removeFooterView(viewFooter);
+					listView.addFooterView(viewFooter);
 					mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();
 				} else if (result != null && result.isEmpty()) {
@@ -264,7 +267,7 @@ public class Information_CheFang extends AllActivity implements AdapterView.OnIt
 				mySimpleSadapter.notifyDataSetChanged();
 			} else {
 				// A null or empty page ends paging: the footer is removed so no further page can
-				// be requested.
+				// be requested until a refresh.
 				listView.removeFooterView(viewFooter);
 			}
 		}

@@ -132,12 +132,10 @@ public class Information_Tuangou extends AllActivity implements AdapterView.OnIt
 	private class MyAsyncTaskRefresh extends AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> {
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
-			// Refresh restarts at page 1 and replaces arrayList; the adapter gets this same list
-			// in onPostExecute, so indexes used in onItemClick stay in line.
-			s = 1;
+			// Refresh restarts at page 1; arrayList and s change in onPostExecute, together with
+			// the adapter, and only when the page arrives, so indexes used in onItemClick stay in line.
 			// 获取新的更新数据
-			arrayList = httpCon.get_sx_tg(s);
-			return arrayList;
+			return httpCon.get_sx_tg(1);
 		}
 
 		@Override
@@ -148,6 +146,11 @@ public class Information_Tuangou extends AllActivity implements AdapterView.OnIt
 				// 停止刷新
 				mPullRefreshListView.onRefreshComplete();
 				if (result != null && !result.isEmpty()) {
+					s = 1;
+					arrayList = result;
+					// A page that came back empty removed the footer; the fresh list gets it back.
+					listView.removeFooterView(viewFooter);
+					listView.addFooterView(viewFooter);
 					mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();
 				} else {
@@ -229,6 +232,8 @@ public class Information_Tuangou extends AllActivity implements AdapterView.OnIt
 	 * 加载Activity内容详情的异步任务类
 	 */
 	private class MyAsyncTaskDetail extends AsyncTask<String, Void, HashMap<String, Object>> {
+		// 结果只填进发起它的那个详情视图；之后又点开了别的一项时不再理会
+		private View shown = detailView;
 
 		@Override
 		protected HashMap<String, Object> doInBackground(String... params) {
@@ -238,6 +243,8 @@ public class Information_Tuangou extends AllActivity implements AdapterView.OnIt
 
 		@Override
 		protected void onPostExecute(HashMap<String, Object> result) {
+			if (shown != detailView)
+				return;
 			if (result != null && !result.isEmpty()) {
 				// The progress bar stays until a detail arrives; on failure the whole detail view
 				// is removed instead.
@@ -318,7 +325,7 @@ public class Information_Tuangou extends AllActivity implements AdapterView.OnIt
 				mySimpleSadapter.setListViewData(arrayList);
 				mySimpleSadapter.notifyDataSetChanged();
 			} else {
-				// A null or empty page ends paging by removing the load-more footer.
+				// A null or empty page ends paging by removing the load-more footer until a refresh.
 				listView.removeFooterView(viewFooter);
 			}
 		}

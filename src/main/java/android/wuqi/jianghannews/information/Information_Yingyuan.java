@@ -130,9 +130,8 @@ public class Information_Yingyuan extends AllActivity implements
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(
 				Void... params) {
-			s=1;
-			arrayList = httpCon.get_sx_yingyuan(s);
-			return arrayList;
+			// arrayList and s change in onPostExecute, and only when page 1 arrives.
+			return httpCon.get_sx_yingyuan(1);
 		}
 
 		@Override
@@ -143,6 +142,11 @@ public class Information_Yingyuan extends AllActivity implements
 				// failure too.
 				mPullRefreshListView.onRefreshComplete();
 				if (result != null && !result.isEmpty()) {
+					s=1;
+					arrayList = result;
+					// 空页去掉了加载更多，刷新后重新加上
+					listView.removeFooterView(viewFooter);
+					listView.addFooterView(viewFooter);
 					mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();
 				} else {
@@ -200,6 +204,8 @@ public class Information_Yingyuan extends AllActivity implements
 
 	private class MyAsyncTask_Detail extends
 			AsyncTask<String, Void, HashMap<String, Object>> {
+		// 结果只填进发起它的那个详情视图；之后又点开了别的一项时不再理会
+		private View shown = detailView;
 		@Override
 		protected HashMap<String, Object> doInBackground(String... params) {
 			HashMap<String, Object> hashMap = httpCon
@@ -209,6 +215,8 @@ public class Information_Yingyuan extends AllActivity implements
 
 		@Override
 		protected void onPostExecute(HashMap<String, Object> result) {
+			if (shown != detailView)
+				return;
 			if (result != null && !result.isEmpty()) {
 				pb.setVisibility(View.INVISIBLE);
 				ImageView iv = (ImageView) detailView

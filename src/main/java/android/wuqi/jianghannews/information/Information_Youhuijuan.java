@@ -185,7 +185,7 @@ public class Information_Youhuijuan extends AllActivity implements AdapterView.O
 					
 				}else{
 					// An empty or failed page removes the footer, so no more loads can be
-					// triggered.
+					// triggered until a refresh.
 					listView.removeFooterView(viewFooter);
 				}
 			}
@@ -197,10 +197,8 @@ public class Information_Youhuijuan extends AllActivity implements AdapterView.O
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Void... params) {
-				pageIndex=1;
-				// Refresh resets paging, so a following "load more" asks for page 2.
-				arrayList=httpCon.get_sx_xfq(pageIndex);
-				return arrayList;
+				// Refresh resets paging once page 1 arrives, so a following "load more" asks for page 2.
+				return httpCon.get_sx_xfq(1);
 			}
 			@Override
 			protected void onPostExecute(
@@ -209,6 +207,11 @@ public class Information_Youhuijuan extends AllActivity implements AdapterView.O
 					  // The pull indicator is stopped whether or not the refresh returned data.
 					  mPullRefreshListView.onRefreshComplete();  
 					  if(result!=null&&!result.isEmpty()){
+							pageIndex=1;
+							arrayList=result;
+							// 空页去掉了加载更多，刷新后重新加上
+							listView.removeFooterView(viewFooter);
+							listView.addFooterView(viewFooter);
 							mySimpleSadapter.setListViewData(result);
 							mySimpleSadapter.notifyDataSetChanged();
 						}else{
@@ -324,7 +327,7 @@ public class Information_Youhuijuan extends AllActivity implements AdapterView.O
 	    	rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 	    	tv.setText("点击关闭");
 	    	tv.setTextColor(Color.parseColor("#000000"));
-	    	tv.setTextSize(News_MoreActivity.dip2px(Information_Youhuijuan.this, 12));
+	    	tv.setTextSize(12);
 	    	tv.setPadding(0, News_MoreActivity.dip2px(Information_Youhuijuan.this, 10), News_MoreActivity.dip2px(Information_Youhuijuan.this, 10), 0);
 	    	// Tapping the close text or the image removes all three overlay views and leaves the
 	    	// list in rl.

@@ -100,9 +100,11 @@ public class NewsDetail_FcOrQc_Jsoup extends AllActivity implements View.OnClick
 				shouchang.setBackgroundResource(R.drawable.newsdetail_shouchang_btn_bg);
 				isShoucang = false;
 				Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
+			}else if(hashMap == null || hashMap.isEmpty()){
+				// 详情没取到，没有标题可存
+				Toast.makeText(this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 			}else{
-				// Reads the title from the fetched detail, so this assumes the background fetch
-				// has completed with a result.
+				// Reads the title from the fetched detail.
 				ContentValues content = new ContentValues();
 				content.put("news_id", id);
 				content.put("news_title", hashMap.get("title").toString());
@@ -142,15 +144,17 @@ public class NewsDetail_FcOrQc_Jsoup extends AllActivity implements View.OnClick
 					String innerHTML = p.html();
 					// Elements with empty inner HTML add nothing.
 					if (innerHTML != null && !innerHTML.equals("")) {
-						// A plain substring test. An element that matches contributes only the src
-						// of its img tags, and its text is not added.
-						if (innerHTML.contains("img")) {
+						// An element holding img tags contributes the src of each, then its text
+						// if it has any.
+						if (innerHTML.contains("<img")) {
 							Document doc_ = Jsoup.parseBodyFragment(innerHTML);
 							Elements eles_ = doc_.body().getElementsByTag("img");
 							for(Element e : eles_){
 								String imageURL = e.attr("src");
 								arrayList.add(imageURL);
 							}
+							if (!p.text().equals(""))
+								arrayList.add(p.text());
 						} else {
 							String text = p.text();
 							arrayList.add(text);
@@ -172,9 +176,9 @@ public class NewsDetail_FcOrQc_Jsoup extends AllActivity implements View.OnClick
 				
 				if(arrayList != null && !arrayList.isEmpty()){
 					for (String contentString : arrayList) {
-						// Entries are told apart only by the substring "http". Anything containing
-						// it is loaded as an image, and everything else is shown as text.
-						if (contentString.contains("http")) {
+						// Entries are told apart by a leading "http". Anything starting with it is
+						// loaded as an image, and everything else is shown as text.
+						if (contentString.startsWith("http")) {
 							ImageView iv = new ImageView(NewsDetail_FcOrQc_Jsoup.this);
 							iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							iv.setScaleType(ImageView.ScaleType.FIT_CENTER);

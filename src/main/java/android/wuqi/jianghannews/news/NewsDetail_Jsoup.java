@@ -187,9 +187,9 @@ public class NewsDetail_Jsoup extends AllActivity implements
 				Document doc = Jsoup.parseBodyFragment(hashMap.get("body")
 						.toString());
 				// Builds arrayList in document order from the body's direct children. A top-level
-				// img gives its src. A child whose inner HTML contains "img" gives only the src of
-				// each nested img, and its text is dropped. An empty child is skipped. Any other
-				// child gives its plain text.
+				// img gives its src. A child holding img tags gives the src of each nested img,
+				// then its text if it has any. An empty child is skipped. Any other child gives
+				// its plain text.
 				Elements eles = doc.select("body > *");
 				for (Element p : eles) {
 					// 判断标签名
@@ -203,13 +203,15 @@ public class NewsDetail_Jsoup extends AllActivity implements
 					if (innerHTML == null || innerHTML.equals(""))
 						continue;
 					
-					if (innerHTML.contains("img")) {
+					if (innerHTML.contains("<img")) {
 						Document doc_ = Jsoup.parseBodyFragment(innerHTML);
 						Elements eles_ = doc_.body().getElementsByTag("img");
 						for (Element element : eles_) {
 							String imageURL = element.attr("src");
 							arrayList.add(imageURL);
 						}
+						if (!p.text().equals(""))
+							arrayList.add(p.text());
 						
 						continue;
 					}
@@ -240,8 +242,8 @@ public class NewsDetail_Jsoup extends AllActivity implements
 					Drawable cacheImage = null;
 					for (String contentString : arrayList) {
 				
-						//判断内容是否是图片路径
-						if (contentString.contains("http")) {
+						//判断内容是否是图片路径（图片地址以 http 开头，正文里提到的网址不算）
+						if (contentString.startsWith("http")) {
 							iv = new ImageView(NewsDetail_Jsoup.this);
 							iv.setLayoutParams(new LayoutParams(
 									LayoutParams.MATCH_PARENT,
@@ -317,6 +319,9 @@ public class NewsDetail_Jsoup extends AllActivity implements
 						.setBackgroundResource(R.drawable.newsdetail_shouchang_btn_bg);
 				isShoucang = false;
 				Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
+			} else if (hashMap == null || hashMap.isEmpty()) {
+				// 详情没取到，没有标题可存
+				Toast.makeText(this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 			} else {
 				ContentValues content = new ContentValues();
 				content.put("news_id", id);

@@ -214,6 +214,8 @@ public class News_GuoJiActivity extends AllActivity implements
 				mySimpleSadapter.setListViewData(arrayList);
 				mySimpleSadapter.notifyDataSetChanged();
 			} else {
+				// 这一页没取到，下次再取同一页
+				p -= 1;
 				Toast.makeText(News_GuoJiActivity.this, "加载更多失败...",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -234,11 +236,9 @@ public class News_GuoJiActivity extends AllActivity implements
 	// 刷新数据
 	private class MyAsyncTaskRefresh extends AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> {
 		protected ArrayList<HashMap<String, Object>> doInBackground(Void... arg0) {
-			p = 1;
-			// Replaces arrayList with page 1, so later "more" pages append to the refreshed list
-			// and onItemClick indexes into it.
-			arrayList = httpCon.getNewsMessage("126", p);
-			return arrayList;
+			// Page 1 replaces arrayList and p in onPostExecute, only when it arrives, so later
+			// "more" pages append to the refreshed list and onItemClick indexes into it.
+			return httpCon.getNewsMessage("126", 1);
 		}
 
 		protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
@@ -247,6 +247,8 @@ public class News_GuoJiActivity extends AllActivity implements
 			if (mPullRefreshListView != null) {
 				mPullRefreshListView.onRefreshComplete();
 				if (result != null && !result.isEmpty()) {
+					p = 1;
+					arrayList = result;
 					mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();
 				} else if (result != null && result.isEmpty()) {

@@ -199,6 +199,8 @@ public class News_GuoNeiActivity extends AllActivity implements AdapterView.OnIt
 				mySimpleSadapter.notifyDataSetChanged();
 				return ;
 			}
+			// 这一页没取到，下次再取同一页
+			p--;
 			Toast.makeText(News_GuoNeiActivity.this, "加载更多失败...", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -206,12 +208,7 @@ public class News_GuoNeiActivity extends AllActivity implements AdapterView.OnIt
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
 			// Refresh starts over at page 1, so the next load-more asks for page 2.
-			p=1;
-			ArrayList<HashMap<String, Object>> refreshed = httpCon.getNewsMessage("125",p);
-			// 刷新失败时保留当前列表数据
-			if(refreshed != null && !refreshed.isEmpty()){
-				arrayList = refreshed;
-			}
+			ArrayList<HashMap<String, Object>> refreshed = httpCon.getNewsMessage("125",1);
 			return refreshed;
 		}
 		@Override
@@ -220,7 +217,9 @@ public class News_GuoNeiActivity extends AllActivity implements AdapterView.OnIt
 				// The refresh header is released whatever the result, so it never stays spinning.
 				mPullRefreshListView.onRefreshComplete();
 				if(result != null && !result.isEmpty()){
-					// When non-empty, result is the same list now held in arrayList.
+					// 刷新失败时保留当前列表数据；成功时列表、页数和适配器在界面线程上一起换
+					p=1;
+					arrayList = result;
 					mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();
 				}else {

@@ -96,8 +96,9 @@ public class News_ImportantActivity extends AllActivity implements
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(
 				Void... params) {
-			arrayListTop = httpCon.getNewsImportantTopMessage();
-			return arrayListTop;
+			// arrayListTop is replaced in onPostExecute, only when the top items arrive, so a
+			// failed reload leaves the gallery shown with the items it was built from.
+			return httpCon.getNewsImportantTopMessage();
 		}
 
 		@Override
@@ -105,6 +106,11 @@ public class News_ImportantActivity extends AllActivity implements
 			if(result == null || result.isEmpty()){
 				Toast.makeText(News_ImportantActivity.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 			}else{
+				// The change listener is added with the first top list only.
+				boolean first = arrayListTop == null;
+				arrayListTop = result;
+				// setAdapter goes back to the first item when the new list is shorter.
+				if(currentTopNum >= result.size()) currentTopNum = 0;
 				String[] tempArr ;
 				// The array is empty; it only gives the adapter a count equal to result.size().
 				// getView builds its views from result.
@@ -151,7 +157,7 @@ public class News_ImportantActivity extends AllActivity implements
 						});
 						mGallery.setIsGalleryCircular(true);
 						// Keeps currentTopNum and the title in step with the visible item.
-						mGallery.addGalleryChangeListener(new OnGalleryChangeListener() {
+						if(first) mGallery.addGalleryChangeListener(new OnGalleryChangeListener() {
 							public void onGalleryChange(int currentItem) {
 								currentTopNum = currentItem;
 								tv.setText(arrayListTop.get(currentTopNum).get("title").toString());
@@ -188,6 +194,8 @@ public class News_ImportantActivity extends AllActivity implements
 			moreBtn.setText("加载更多");
 			if(result == null || result.isEmpty()){
 
+				// 这一页没取到，下次再取同一页
+				p--;
 				Toast.makeText(News_ImportantActivity.this, "加载更多失败...", Toast.LENGTH_SHORT).show();
 				
 			}else{
@@ -211,10 +219,8 @@ public class News_ImportantActivity extends AllActivity implements
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(
 				Void... params) {
-			// Back to the first page; the next more press asks for page 2.
-			p =1;
-			arrayList = httpCon.getNewsMessage("23",p);
-			return arrayList;
+			// Back to the first page once it arrives; the next more press asks for page 2.
+			return httpCon.getNewsMessage("23",1);
 		}
 
 		@Override
@@ -228,6 +234,8 @@ public class News_ImportantActivity extends AllActivity implements
 		    		  Toast.makeText(News_ImportantActivity.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 						
 		    	  }else{
+		    		p = 1;
+		    		arrayList = result;
 		    		mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();  	
 	            	// The top items are fetched again after every successful refresh.
@@ -442,7 +450,7 @@ public class News_ImportantActivity extends AllActivity implements
  			moreBtn.setText("正在载入...");
 
  			System.out.println("moreBtn");
- 			// Incremented before the task starts, and not undone if that page fails to load.
+ 			// Incremented before the task starts, and undone if that page fails to load.
  			p++;
  			new MyAsyncTaskMore().execute();
          

@@ -144,6 +144,8 @@ public class News_MinshengActivity extends AllActivity implements AdapterView.On
 			moreBtn.setText("加载更多");
 			if(result == null || result.isEmpty()){
 
+				// 这一页没取到，下次再取同一页
+				p--;
 				Toast.makeText(News_MinshengActivity.this, "加载更多失败...", Toast.LENGTH_SHORT).show();
 				
 			}else{
@@ -166,9 +168,8 @@ public class News_MinshengActivity extends AllActivity implements AdapterView.On
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(
 				Void... params) {
-			p = 1;
-			arrayList = httpCon.getNewsMessage("75",p);
-			return arrayList;
+			// arrayList and p change in onPostExecute, and only when page 1 arrives.
+			return httpCon.getNewsMessage("75",1);
 		}
 
 		@Override
@@ -181,6 +182,8 @@ public class News_MinshengActivity extends AllActivity implements AdapterView.On
 		    		  Toast.makeText(News_MinshengActivity.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 						
 		    	  }else{
+		    		p = 1;
+		    		arrayList = result;
 		    		mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();  	
 		    	  }
@@ -312,7 +315,7 @@ public class News_MinshengActivity extends AllActivity implements AdapterView.On
 	        case R.id.moreBtn: 
 	 			moreBtn.setText("正在载入...");
 
-	 			// Incremented before the task reads it, and not reverted when the page fails.
+	 			// Incremented before the task reads it; a page that fails is counted back.
 	 			p++;
 	 			new MyAsyncTaskMore().execute();
 	         

@@ -244,6 +244,8 @@ public class News_MoreActivity extends Activity implements AdapterView.OnItemCli
 				mySimpleSadapter.setListViewData(arrayList);
 				mySimpleSadapter.notifyDataSetChanged();
 			}else{
+				// 这一页没取到，下次再取同一页
+				p--;
 				Toast.makeText(News_MoreActivity.this, "加载更多失败...", Toast.LENGTH_SHORT).show();
 			}
 		}

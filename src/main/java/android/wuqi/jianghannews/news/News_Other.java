@@ -177,6 +177,8 @@ public class News_Other extends AllActivity implements AdapterView.OnItemClickLi
 				mySimpleSadapter.setListViewData(arrayList);
 				mySimpleSadapter.notifyDataSetChanged();
 			}else{
+				// 这一页没取到，下次再取同一页
+				p--;
 				Toast.makeText(News_Other.this, "加载更多失败...", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -186,15 +188,14 @@ public class News_Other extends AllActivity implements AdapterView.OnItemClickLi
 	private class MyAsyncTaskRefresh extends AsyncTask<Void,Void,ArrayList<HashMap<String, Object>>>{
 		@Override
 		protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
-			p=1;
+			// arrayList and p change in onPostExecute, and only when page 1 arrives.
 			if(id.equals("fc")){
-				arrayList=httpCon.getNewsMessage_FangchanOrQiche("fc",p);
+				return httpCon.getNewsMessage_FangchanOrQiche("fc",1);
 			}else if(id.equals("qc")){
-				arrayList=httpCon.getNewsMessage_FangchanOrQiche("qc",p);
+				return httpCon.getNewsMessage_FangchanOrQiche("qc",1);
 			}else{
-				arrayList=httpCon.getNewsMessage(id,p);
+				return httpCon.getNewsMessage(id,1);
 			}
-			return arrayList;
 		}
 		
 		@Override
@@ -203,8 +204,10 @@ public class News_Other extends AllActivity implements AdapterView.OnItemClickLi
 				// The refresh indicator is stopped whether or not the reload succeeded.
 				mPullRefreshListView.onRefreshComplete();
 				if(result!=null&&(!result.isEmpty())){
-					// result is the new arrayList, so "more" pages appended afterwards land in the
-					// list the adapter shows.
+					// result becomes the new arrayList, so "more" pages appended afterwards land in
+					// the list the adapter shows.
+					p=1;
+					arrayList=result;
 					mySimpleSadapter.setListViewData(result);
 					mySimpleSadapter.notifyDataSetChanged();
 				}else{

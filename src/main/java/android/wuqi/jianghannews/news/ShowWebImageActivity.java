@@ -2,6 +2,7 @@ package android.wuqi.jianghannews.news;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -22,14 +23,24 @@ public class ShowWebImageActivity extends Activity {
 		imagePath = this.getIntent().getStringExtra("image");
 		// 声明一个ImageView对象
 		imageView = new ImageView(this);
-		// 使用自定义函数获取网上的图片资源,并转换为Drawable对象
-		imageView.setImageDrawable(loadImageFromUrl(imagePath));
+		// 使用自定义函数获取网上的图片资源,并转换为Drawable对象；网络不能在界面线程上读
+		new AsyncTask<Void, Void, Drawable>() {
+			@Override
+			protected Drawable doInBackground(Void... params) {
+				return loadImageFromUrl(imagePath);
+			}
+
+			@Override
+			protected void onPostExecute(Drawable result) {
+				imageView.setImageDrawable(result);
+			}
+		}.execute();
 		setContentView(imageView);
 	}
 
 	/**
-	 * Runs on the calling thread. Any failure (bad URL, network, decode) is printed and gives
-	 * null, so the view stays empty.
+	 * Runs on the calling thread, a background one from onCreate. Any failure (bad URL, network,
+	 * decode) is printed and gives null, so the view stays empty.
 	 */
 	public Drawable loadImageFromUrl(String url) {
 		URL m;
@@ -38,6 +49,7 @@ public class ShowWebImageActivity extends Activity {
 		        m = new URL(url);
 		        InputStream i = (InputStream) m.getContent();
 		        drawable = Drawable.createFromStream(i, "src");
+		        i.close();
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		    } 

@@ -46,9 +46,31 @@ public class ClassifiedTest extends AppTest {
 	public void jobsListUnderItsHeaderPicture() {
 		Classified_Zhaopin jobs = start(tab(host(1), "b"));
 		ListView list = list(jobs);
-		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("记者", text(list, list.getHeaderViewsCount(), R.id.text1));
 		assertEquals("0716-8000002", text(list, list.getHeaderViewsCount() + 1, R.id.text4));
+	}
+
+	@Test
+	public void jobsPageOnAfterAFailedRefreshAndARefreshBringsBackTheMoreButton() {
+		Classified_Zhaopin jobs = start(tab(host(1), "b"));
+		ListView list = list(jobs);
+		int rows = list.getAdapter().getCount();
+		int footers = list.getFooterViewsCount();
+		serve(jobs, NOWHERE);
+		pull(list);
+		assertEquals("请检查网络连接...", ShadowToast.getTextOfLatestToast());
+		serve(jobs, server);
+		jobs.findViewById(R.id.moreBtn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == rows + 1);
+		assertEquals("出纳", text(list, rows - footers, R.id.text1));
+		jobs.findViewById(R.id.moreBtn).performClick();
+		waitFor(() -> list.getFooterViewsCount() == footers - 1);
+
+		pull(list);
+		assertEquals(footers, list.getFooterViewsCount());
+		jobs.findViewById(R.id.moreBtn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == rows + 1);
 	}
 
 	private static ListView search(Classified_HuoChe screen, String from, String to) {

@@ -79,6 +79,31 @@ public class InformationTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedRefreshKeepsTheRowsThatStillOpen() {
+		InformationActivity host = host(0);
+		Information_Youhuijuan coupons = start(tab(host, "a"));
+		Information_Tuangou groupBuy = start(tab(host, "b"));
+		Information_CheFang chefang = start(tab(host, "d"));
+		for (android.app.Activity screen : new android.app.Activity[] { coupons, groupBuy, chefang }) {
+			ListView list = list(screen);
+			int rows = list.getAdapter().getCount();
+			serve(screen, NOWHERE);
+			pull(list);
+			assertEquals(rows, list.getAdapter().getCount());
+			serve(screen, server);
+		}
+		ListView couponList = list(coupons);
+		couponList.getAdapter().getView(couponList.getHeaderViewsCount(), null, couponList).findViewById(R.id.imageView1).performClick();
+		assertEquals(4, ((ViewGroup) couponList.getParent().getParent().getParent()).getChildCount());
+		ListView groupBuys = list(groupBuy);
+		groupBuys.performItemClick(null, groupBuys.getHeaderViewsCount(), 0);
+		waitFor(() -> text(detail(groupBuys), R.id.text1).equals("活动主题：火锅双人套餐"));
+		ListView houses = list(chefang);
+		houses.performItemClick(null, houses.getHeaderViewsCount(), 0);
+		next(chefang, NewsDetail_Jsoup.class);
+	}
+
+	@Test
 	public void carsAndHousesOpenTheArticle() {
 		Information_CheFang chefang = start(tab(host(3), "d"));
 		ListView list = list(chefang);

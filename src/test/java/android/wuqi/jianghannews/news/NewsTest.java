@@ -7,13 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,9 +23,11 @@ import android.wuqi.jianghannews.AppTest;
 import android.wuqi.jianghannews.MessageService;
 import android.wuqi.jianghannews.R;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.wuqi.jianghannews.util.http.HTTPCon;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,15 +65,7 @@ public class NewsTest extends AppTest {
 		waitForToast("加载更多失败...");
 		assertEquals(rows, list.getAdapter().getCount());
 
-		PullToRefreshListView refresh = (PullToRefreshListView) list.getParent().getParent();
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 100, 130, 200, 900, 900 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100, ys[i], 0));
-		}
-		assertTrue(refresh.isRefreshing());
-		waitFor(() -> !refresh.isRefreshing());
+		pull(list);
 		assertEquals(rows, list.getAdapter().getCount());
 
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
@@ -198,7 +191,87 @@ public class NewsTest extends AppTest {
 		assertEquals(server + "/img/news2.png", image.getStringExtra("image"));
 		ShowWebImageActivity shown = start(image);
 		ImageView picture = (ImageView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-		assertNotNull(picture.getDrawable());
+		waitFor(() -> picture.getDrawable() != null);
+	}
+
+	@Test
+	public void aFailedRefreshKeepsEachListsRowsAndTheirArticles() {
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("two", 0)).setup().get();
+		Activity[] screens = { start(tab(news, "a")), start(tab(news, "b")), start(tab(news, "c")), start(tab(news, "d")),
+				start(new Intent().setClassName("android.wuqi.jianghannews", News_Other.class.getName()).putExtra("id", "101")) };
+		for (Activity screen : screens) {
+			ListView list = list(screen);
+			int rows = list.getAdapter().getCount();
+			serve(screen, NOWHERE);
+			ShadowToast.reset();
+			pull(list);
+			assertEquals("请检查网络连接...", ShadowToast.getTextOfLatestToast());
+			assertEquals(rows, list.getAdapter().getCount());
+			list.performItemClick(null, list.getHeaderViewsCount(), 0);
+			assertNotNull(next(screen, NewsDetail_Jsoup.class).getStringExtra("id"));
+		}
+	}
+
+	@Test
+	public void topPicturesKeepTheirTitlesWhenTheirReloadFailsOrShrinks() {
+		News_ImportantActivity activity = Robolectric.buildActivity(News_ImportantActivity.class).setup().get();
+		ListView list = list(activity);
+		waitFor(() -> text(activity, R.id.top_textView).equals("要闻：第一条新闻"));
+		activity.findViewById(R.id.pre_btn).performClick();
+		serve(activity, new HTTPCon() {
+			@Override
+			public ArrayList<HashMap<String, Object>> getNewsImportantTopMessage() {
+				return null;
+			}
+		});
+		pull(list);
+		waitForToast("请检查网络连接...");
+		activity.findViewById(R.id.next_btn).performClick();
+		assertEquals("要闻：第一条新闻", text(activity, R.id.top_textView));
+
+		activity.findViewById(R.id.pre_btn).performClick();
+		assertEquals("要闻：第三条新闻", text(activity, R.id.top_textView));
+		serve(activity, new HTTPCon() {
+			@Override
+			public ArrayList<HashMap<String, Object>> getNewsImportantTopMessage() {
+				return new ArrayList<HashMap<String, Object>>(super.getNewsImportantTopMessage().subList(0, 1));
+			}
+		});
+		pull(list);
+		waitFor(() -> text(activity, R.id.top_textView).equals("要闻：第一条新闻"));
+		touch(activity, activity.findViewById(111), .5f, .5f, .5f, .5f);
+		assertEquals("1", next(activity, NewsDetail_Jsoup.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void domesticNewsAsksAgainForThePageThatFailed() {
+		News_GuoNeiActivity activity = start(tab(Robolectric.buildActivity(NewsActivity.class,
+				new Intent().putExtra("two", 2)).setup().get(), "c"));
+		ListView list = list(activity);
+		int rows = list.getAdapter().getCount();
+		serve(activity, NOWHERE);
+		activity.findViewById(R.id.moreBtn).performClick();
+		waitForToast("加载更多失败...");
+		serve(activity, server);
+		activity.findViewById(R.id.moreBtn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == rows + 1);
+		assertEquals("国内：第十一条新闻", text(list, list.getHeaderViewsCount() + 10, R.id.text1));
+	}
+
+	@Test
+	public void favouriteOfAnArticleThatDidNotLoadStoresNothing() {
+		System.setProperty("jianghannews.server", NOWHERE);
+		Activity[] articles = { Robolectric.buildActivity(NewsDetail_Jsoup.class, article("5")).setup().get(),
+				Robolectric.buildActivity(NewsDetail_FcOrQc_Jsoup.class, article("5").putExtra("what", "fc")).setup().get() };
+		System.setProperty("jianghannews.server", server);
+		for (Activity article : articles) {
+			waitForToast("请检查网络连接...");
+			ShadowToast.reset();
+			article.findViewById(R.id.shouchang).performClick();
+			assertEquals("请检查网络连接...", ShadowToast.getTextOfLatestToast());
+		}
+		ListView list = (ListView) Robolectric.buildActivity(News_Shoucang.class).setup().get().findViewById(R.id.sllv);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -231,7 +304,8 @@ public class NewsTest extends AppTest {
 		task.setAccessible(true);
 		((AsyncTask<Void, ?, ?>) task.newInstance(service)).execute();
 		NotificationManager manager = service.getSystemService(NotificationManager.class);
-		waitFor(() -> shadowOf(manager).size() == 1);
+		// between 21:00 and 22:00 (likewise at 9 and 15) the service's own first tick may come too
+		waitFor(() -> shadowOf(manager).size() >= 1);
 		Notification notification = shadowOf(manager).getNotification(1000);
 		assertEquals("要闻：第四条新闻", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();

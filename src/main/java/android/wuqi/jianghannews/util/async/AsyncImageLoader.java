@@ -13,8 +13,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +26,8 @@ import java.util.Map;
  */
 public class AsyncImageLoader {
 
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// 下载线程写、界面线程读，所以是同步的
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * Returns the drawable at once if it is on the SD card or still cached. Otherwise it returns
@@ -76,8 +79,9 @@ public class AsyncImageLoader {
 	protected Drawable loadImageFromUrl(String imageUrl, Context context) {
 		Drawable drawable = null;
 		try {
-			drawable = Drawable.createFromStream(new URL(imageUrl).openStream(),
-					"src");
+			InputStream in = new URL(imageUrl).openStream();
+			drawable = Drawable.createFromStream(in, "src");
+			in.close();
 			savePicToSDCard(imageUrl, drawable);
 		} catch (Exception e) {
 			System.out.println("图片下载错误");
@@ -98,8 +102,8 @@ public class AsyncImageLoader {
 		if(dra == null){
 			return ;
 		}
-		//将网络图片连接这种不标准的字符串去除一部分,实现好看的目录
-		String file = fileName.substring(fileName.lastIndexOf("/") + 1);
+		//取链接的最后一段作文件名，前面加上整个链接的散列，不同目录下的同名图片不会互相顶替
+		String file = fileName.hashCode() + "_" + fileName.substring(fileName.lastIndexOf("/") + 1);
 		System.out.println(fileName);
 		System.out.println(file);
 
@@ -129,7 +133,9 @@ public class AsyncImageLoader {
 				try {
 					fOut = new FileOutputStream(outFile);
 				} catch (FileNotFoundException e) {
+					// 写不进卡时不存，下载到的图片照样显示
 					e.printStackTrace();
+					return;
 				}
 
 				// The format is picked by substring: a name containing "png" is saved as PNG.
@@ -166,8 +172,8 @@ public class AsyncImageLoader {
 	 */
 	public Drawable getPicFromSDCard(String fileName) {
 
-		// 将网络图片连接这种不标准的字符串去除一部分,实现好看的目录
-		String file = fileName.substring(fileName.lastIndexOf("/") + 1);
+		// 文件名的取法与 savePicToSDCard 相同
+		String file = fileName.hashCode() + "_" + fileName.substring(fileName.lastIndexOf("/") + 1);
 		System.out.println(fileName);
 		System.out.println(file);
 

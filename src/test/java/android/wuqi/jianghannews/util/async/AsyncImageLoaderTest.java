@@ -32,12 +32,21 @@ public class AsyncImageLoaderTest extends AppTest {
 		assertNull(loader.loadDrawable(url, callback, context));
 		waitFor(() -> loaded[0] != null);
 		assertEquals(64, loaded[0].getIntrinsicWidth());
-		File saved = new File(Environment.getExternalStorageDirectory(), "myImage/news1.png");
+		File saved = new File(Environment.getExternalStorageDirectory(), "myImage/" + url.hashCode() + "_news1.png");
 		assertTrue(saved.length() > 0);
 		assertNotNull(loader.loadDrawable(url, callback, context));
 
 		saved.delete();
 		assertSame(loaded[0], loader.loadDrawable(url, callback, context));
+	}
+
+	@Test
+	public void aPictureThatCannotBeStoredIsShownAllTheSame() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "myImage").createNewFile();
+		new AsyncImageLoader().loadDrawable(server + "/img/news3.png", callback, RuntimeEnvironment.getApplication());
+		waitFor(() -> loaded[0] != null);
+		assertEquals(64, loaded[0].getIntrinsicWidth());
 	}
 
 	@Test
