@@ -72,7 +72,7 @@ public class Classified_Ershoufang extends AllActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bool = false;
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (listView != null) {
 				if (listView.getVisibility() == View.INVISIBLE) {
 					if (detailView != null) {

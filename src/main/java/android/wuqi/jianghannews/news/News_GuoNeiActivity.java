@@ -59,7 +59,7 @@ public class News_GuoNeiActivity extends AllActivity implements AdapterView.OnIt
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 4){//返回键不在此处理
+		if(keyCode == KeyEvent.KEYCODE_BACK){//返回键不在此处理
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
