@@ -281,7 +281,7 @@ public class MainActivity extends TabActivity {
 			if(result != null && !result.isEmpty()) {
 				// A non-empty map must hold "temp1", "temp2" and "weather", or toString() throws.
 				// For example, temp1 5 and temp2 12 show as "5℃/12℃".
-				tv1.setText((String.valueOf(result.get("temp1").toString())) + "℃" + "/" + result.get("temp2").toString() + "℃");
+				tv1.setText(result.get("temp1").toString() + "℃" + "/" + result.get("temp2").toString() + "℃");
 				tv2.setText(result.get("weather").toString());
 			}
 		}

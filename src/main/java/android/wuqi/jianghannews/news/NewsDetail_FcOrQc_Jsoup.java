@@ -199,7 +199,7 @@ public class NewsDetail_FcOrQc_Jsoup extends AllActivity implements View.OnClick
 							TextView tv = new TextView(NewsDetail_FcOrQc_Jsoup.this);
 							tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							tv.setTextColor(Color.BLACK);
-							tv.setLineSpacing(3, (float) 1.4);
+							tv.setLineSpacing(3, 1.4f);
 							
 							System.out.println("----" + contentString);
 							// The text is trimmed, indented with eight spaces, then converted, so
