@@ -20,7 +20,7 @@ import android.wuqi.jianghannews.util.flinggallery.OnGalleryChangeListener;
  * pair of int extras, "one" and "two".
  */
 public class ActionBar_Activity extends Activity implements View.OnClickListener{
-	private FlingGallery filingGallery = null;
+	private FlingGallery flingGallery = null;
 	private RelativeLayout rel = null;
 	private RelativeLayout view1 = null;
 	private RelativeLayout view2 = null;
@@ -46,11 +46,11 @@ public class ActionBar_Activity extends Activity implements View.OnClickListener
 		rel = (RelativeLayout)findViewById(R.id.rel);
 		// The gallery is built in code, not in the layout, and is attached to rel only after its
 		// adapter and listener are set.
-		filingGallery = new FlingGallery(this);
-		filingGallery.setPaddingWidth(2); //设置滑动之间的间隔宽度
+		flingGallery = new FlingGallery(this);
+		flingGallery.setPaddingWidth(2); //设置滑动之间的间隔宽度
 		// The adapter's strings only set the page count (two). getView ignores them and inflates a
 		// whole button page per position.
-		filingGallery.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
+		flingGallery.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
 				android.R.layout.simple_list_item_1, mLabelArray) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -105,9 +105,9 @@ public class ActionBar_Activity extends Activity implements View.OnClickListener
 		});
 
 		// Circular, so with two pages a fling past either end wraps to the other page.
-		filingGallery.setIsGalleryCircular(true);
+		flingGallery.setIsGalleryCircular(true);
 
-		filingGallery.addGalleryChangeListener(new OnGalleryChangeListener() {
+		flingGallery.addGalleryChangeListener(new OnGalleryChangeListener() {
 			@Override
 			public void onGalleryChange(int currentItem) {
 				System.out.println(currentItem);
@@ -115,7 +115,7 @@ public class ActionBar_Activity extends Activity implements View.OnClickListener
 
 		});
 		
-		rel.addView(filingGallery);
+		rel.addView(flingGallery);
 	}
 	
 
@@ -213,7 +213,7 @@ public class ActionBar_Activity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		/*FlingGallery自己重写 捕捉onTouchEvent事件*/
-		return filingGallery == null ? false: filingGallery.onGalleryTouchEvent(event);
+		return flingGallery == null ? false: flingGallery.onGalleryTouchEvent(event);
 	}
     
 	/*监听回退键*/
