@@ -75,7 +75,7 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void listWithoutServerSaysSo() {
-		System.setProperty("jianghannews.server", "http://localhost:1");
+		System.setProperty("jianghannews.server", NOWHERE);
 		News_MinshengActivity activity = Robolectric.buildActivity(News_MinshengActivity.class).setup().get();
 		System.setProperty("jianghannews.server", server);
 		waitForToast("请检查网络连接...");
@@ -140,7 +140,7 @@ public class NewsTest extends AppTest {
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 
 		// without the server a tapped category says so and the categories stay to be tapped again
-		System.setProperty("jianghannews.server", "http://localhost:1");
+		System.setProperty("jianghannews.server", NOWHERE);
 		News_MoreActivity offline = Robolectric.buildActivity(News_MoreActivity.class).setup().get();
 		System.setProperty("jianghannews.server", server);
 		ListView offlineCategories = (ListView) ((ViewGroup) ((ViewGroup) offline.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
