@@ -122,7 +122,7 @@ public class HTTPCon {
 	private ArrayList<HashMap<String, Object>> get(String path) {
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(server + path).openConnection();
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			JSONArray array = new JSONArray(read(con.getInputStream()));
@@ -153,7 +153,7 @@ public class HTTPCon {
 			OutputStream out = con.getOutputStream();
 			out.write(form.getBytes("UTF-8"));
 			out.close();
-			if (con.getResponseCode() != 200) {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			return read(con.getInputStream());
